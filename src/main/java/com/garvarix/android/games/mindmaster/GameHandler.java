@@ -155,12 +155,13 @@ public class GameHandler implements SharedConstants {
 							}
 						}
 						if (check) {
-							for (int c = b + 1; c < 4; c++) {
+							for (int c = a + 1; c < 4; c++) {
 								if (val == answer[c]) {
 									answer[c] = 0;
 								}
 							}
 						}
+						break;
 					}
 				}
 				
