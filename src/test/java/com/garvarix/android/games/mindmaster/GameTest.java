@@ -206,13 +206,13 @@ public class GameTest {
 
 	@Test
 	public void hardModeCountsDownAndChecksTheRowAtZero() throws Exception {
+		long start = System.currentTimeMillis();
 		startGame(true);
 		TextView timeLeft = (TextView) view(R.id.text_time_left);
 		assertEquals(View.VISIBLE, timeLeft.getVisibility());
 		MenuTest.touch(peg(1), MotionEvent.ACTION_DOWN);
 		view(R.id.btn_black).performClick();
 		List<Integer> shown = new ArrayList<>();
-		long start = System.currentTimeMillis();
 		while (handler().getTurn() == 0 && System.currentTimeMillis() < start + 5000) {
 			Thread.sleep(5);
 			Host.idle();
