@@ -79,7 +79,6 @@ public class MenuTest {
 		View rules = menu.get().findViewById(R.id.btn_rules);
 		touch(rules, MotionEvent.ACTION_DOWN);
 		assertEquals(R.drawable.btn_rules_pressed, image(rules));
-		touch(rules, MotionEvent.ACTION_CANCEL);
 		touch(rules, MotionEvent.ACTION_UP);
 		assertEquals(R.drawable.btn_rules_selected, image(rules));
 		menu.get().findViewById(R.id.btn_about).requestFocus();
