@@ -201,7 +201,7 @@ public class GameTest {
 		view(R.id.btn_quit_to_menu).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(game.get()).getResultCode());
 		Host.back(menu, game);
-		assertPlays(menu.get(), "mediaPlayer", ShadowMediaPlayer.State.STARTED);
+		MenuTest.assertMusicPlays(menu.get(), true);
 	}
 
 	@Test
@@ -248,7 +248,7 @@ public class GameTest {
 		Host.save(victory.get(), "victory_screen");
 		victory.get().findViewById(R.id.btn_return_to_menu).performClick();
 		Host.back(menu, victory);
-		assertPlays(menu.get(), "mediaPlayer", ShadowMediaPlayer.State.STARTED);
+		MenuTest.assertMusicPlays(menu.get(), true);
 	}
 
 	@Test
@@ -268,6 +268,6 @@ public class GameTest {
 		Host.save(defeat.get(), "defeat_screen");
 		defeat.get().findViewById(R.id.btn_return_to_menu).performClick();
 		Host.back(menu, defeat);
-		assertPlays(menu.get(), "mediaPlayer", ShadowMediaPlayer.State.STARTED);
+		MenuTest.assertMusicPlays(menu.get(), true);
 	}
 }
