@@ -87,8 +87,10 @@ public class PreferenceHelper {
             String element = preferenceKey + SUFFIX_ELEMENT;
             for (i = values.length - 1; i >= 0; --i) {
                 // Row keys nest the element suffix, e.g. row 0 of "b" gets length key
-                // b_element_0_dim_x; a null row stores nothing and loads back as null.
-                saveIntsInternal(element + i, edit, values[i]);
+                // b_element_0_dim_x; a null row removes that length key and loads back as null.
+                if (!saveIntsInternal(element + i, edit, values[i])) {
+                    edit.remove(element + i + SUFFIX_DIM_X);
+                }
             }
             // The loop always ends with i at -1, so this branch runs whenever values is non-null.
             if (-1 == i) {

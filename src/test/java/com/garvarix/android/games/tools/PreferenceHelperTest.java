@@ -32,5 +32,9 @@ public class PreferenceHelperTest {
         assertArrayEquals(grid, helper.loadDoubleInts("grid", prefs));
         assertNull(helper.loadInts("never_saved", prefs));
         assertNull(helper.loadDoubleInts("never_saved", prefs));
+        // a row saved as null again loads as null
+        grid[2] = null;
+        assertTrue(helper.saveDoubleInts("grid", prefs, grid));
+        assertArrayEquals(grid, helper.loadDoubleInts("grid", prefs));
     }
 }
