@@ -101,16 +101,16 @@ public class GameHandler implements SharedConstants {
 	public void doEnd() {
 		// Adds only whole seconds for each interval, dropping the remainder. For example, 2500 ms
 		// adds 2. Needs doResume to have set time first.
-		accTime += (SystemClock.currentThreadTimeMillis() - time) / 1000;
+		accTime += (SystemClock.elapsedRealtime() - time) / 1000;
 		started = false;
 	}
 	
 	public void doPause() {
-		accTime += (SystemClock.currentThreadTimeMillis() - time) / 1000;
+		accTime += (SystemClock.elapsedRealtime() - time) / 1000;
 	}
 	
 	public void doResume() {
-		time = SystemClock.currentThreadTimeMillis();
+		time = SystemClock.elapsedRealtime();
 	}
 	
 	/**
