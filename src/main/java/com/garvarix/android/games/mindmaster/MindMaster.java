@@ -388,6 +388,9 @@ public class MindMaster extends Activity implements SharedConstants {
                     if (clBtns[i].getColor() != 0) {
                         checkPlayer.start();
                         doCheck();
+                        // The next turn gets the whole countdown, as after doTick's check at 0.
+                        timeLeft = TIME_TO_LEFT;
+                        timeLeftView.setText(timeLeft + "");
                         break;
                     }
                 }
@@ -441,7 +444,10 @@ public class MindMaster extends Activity implements SharedConstants {
     @Override
     protected void onStart() {
         super.onStart();
-        gameHandler.doStart();
+        // A game left and come back to goes on; only a new one is started.
+        if (!gameHandler.isStarted()) {
+            gameHandler.doStart();
+        }
         if (mode == 1) {
             startTimeCounting();
         }
@@ -465,6 +471,7 @@ public class MindMaster extends Activity implements SharedConstants {
                 private static final int HEIGHT = 120;
 
                 private int pixels[] = new int[WIDTH * HEIGHT];
+                private int[] drawnPixels;
                 private int startingColumn;
                 private int step;
                 private int[] mask;
@@ -477,6 +484,7 @@ public class MindMaster extends Activity implements SharedConstants {
                     flash.getBackground().setBounds(0, 0, WIDTH, HEIGHT);
                     flash.getBackground().draw(c);
                     b.getPixels(pixels, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
+                    drawnPixels = pixels.clone();
                     // This starts with every non-transparent pixel at alpha 0, so the flash is
                     // hidden until the sweep reveals it.
                     applyMask(0, WIDTH, 0xFFFFFF);
@@ -499,15 +507,14 @@ public class MindMaster extends Activity implements SharedConstants {
                             // Coming in, mask entry i is written to the column i+1 to the left of
                             // startingColumn, so the lowest entries sit nearest the advancing
                             // edge. Columns outside 0..WIDTH-1 are skipped.
-                            if (startingColumn - i - 1 >= 0 && startingColumn - i < WIDTH) {
+                            if (startingColumn - i - 1 >= 0 && startingColumn - i - 1 < WIDTH) {
                                 applyMask(startingColumn - i - 1, startingColumn - i, mask[i] << 24 | 0xFFFFFF);
                             }
                         }
                     } else {
                         for (int i = 0; i < mask.length; i++) {
-                            // Going out, the entries run rightward from startingColumn. The
-                            // right-hand bound also excludes the last column, WIDTH-1.
-                            if (startingColumn + i >= 0 && startingColumn + i + 1 < WIDTH) {
+                            // Going out, the entries run rightward from startingColumn.
+                            if (startingColumn + i >= 0 && startingColumn + i < WIDTH) {
                                 applyMask(startingColumn + i, startingColumn + i + 1, mask[i] << 24 | 0xFFFFFF);
                             }
                         }
@@ -537,10 +544,11 @@ public class MindMaster extends Activity implements SharedConstants {
                 private void applyMask(int colStart, int colEnd, int mask) {
                     for (int i = colStart; i < colEnd; i++) {
                         for (int j = 0; j < HEIGHT; j++) {
-                            if (pixels[j * WIDTH + i] != 0) {
+                            if (drawnPixels[j * WIDTH + i] != 0) {
                                 // The OR forces the alpha byte to FF, and the AND then replaces it
-                                // with the mask's alpha while keeping RGB. Pixels that are fully 0
-                                // are skipped, so transparent areas of the image stay transparent.
+                                // with the mask's alpha while keeping RGB. Pixels that were fully 0
+                                // as drawn are skipped, so transparent areas of the image stay
+                                // transparent, while black pixels masked to 0 come back.
                                 pixels[j * WIDTH + i] = (pixels[j * WIDTH + i] | 0xFF000000) & mask;
                             }
                         }
@@ -596,7 +604,7 @@ public class MindMaster extends Activity implements SharedConstants {
      * once alive is false.
      */
     private class TimeCounter extends Thread {
-        private boolean inProgress;
+        private volatile boolean inProgress;
         private boolean alive;
 
         private TimeCounter() {

@@ -140,7 +140,7 @@ public class WelcomeScreen extends Activity implements SharedConstants {
 							// trailing end of the ramp (alpha 0) reaches the new rows first, and
 							// alpha 255 is left behind. The bounds check drops rows outside
 							// 0..HEIGHT-1 while the band enters or leaves.
-							if (startingRow - i - 1 >= 0 && startingRow - i < HEIGHT)
+							if (startingRow - i - 1 >= 0 && startingRow - i - 1 < HEIGHT)
 								applyMask(startingRow - i - 1, startingRow - i, mask[i] << 24 | 0xffffff);
 						}
 					} else {
@@ -148,7 +148,7 @@ public class WelcomeScreen extends Activity implements SharedConstants {
 							// Moving out, mask[i] goes to the row i rows below startingRow. The
 							// opaque end of the ramp leads, so rows behind the band keep the low
 							// alpha of its last entries.
-							if (startingRow + i >= 0 && startingRow + i + 1 < HEIGHT)
+							if (startingRow + i >= 0 && startingRow + i < HEIGHT)
 								applyMask(startingRow + i, startingRow + i + 1, mask[i] << 24 | 0xffffff);
 						}
 					}
@@ -179,6 +179,7 @@ public class WelcomeScreen extends Activity implements SharedConstants {
 				private boolean animateIn;
 				private int startingRow, step;
 				private int[] pixels = new int[HEIGHT * WIDTH];
+				private int[] drawnPixels;
 
 				{
 					Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
@@ -189,6 +190,7 @@ public class WelcomeScreen extends Activity implements SharedConstants {
 					flash.getBackground().setBounds(0, 0, WIDTH, HEIGHT);
 					flash.getBackground().draw(canvas);
 					bitmap.getPixels(pixels, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
+					drawnPixels = pixels.clone();
 					// Starts with every drawn pixel fully transparent, because alpha 0x00 is kept
 					// over RGB. The first in pass then fades the image in row by row.
 					applyMask(0, HEIGHT, 0x00ffffff);
@@ -207,12 +209,13 @@ public class WelcomeScreen extends Activity implements SharedConstants {
 
 				// Makes every non-transparent pixel in rows s1 (inclusive) to s2 (exclusive) fully
 				// opaque, then ANDs it with mask. Mask holds alpha in its top byte and 0xffffff
-				// below, so RGB is kept and alpha becomes the mask's. Fully transparent pixels
-				// (value 0) are skipped, so the image outline never gains alpha.
+				// below, so RGB is kept and alpha becomes the mask's. Pixels that were fully
+				// transparent (value 0) as drawn are skipped, so the image outline never gains
+				// alpha, while black pixels masked to 0 come back.
 				private void applyMask(int s1, int s2, int mask) {
 					for (int i = s1; i < s2; i++) {
 						for (int j = 0; j < WIDTH; j++) {
-							if (pixels[i * WIDTH + j] != 0) {
+							if (drawnPixels[i * WIDTH + j] != 0) {
 								pixels[i * WIDTH + j] = (pixels[i * WIDTH + j] | 0xff000000) & mask;
 							}
 						}
@@ -387,9 +390,10 @@ public class WelcomeScreen extends Activity implements SharedConstants {
 						}
 						btn.setImageResource(selectedChecked);
 						ModeProcessor.this.mode = mode;
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						// On release, a button without focus shows the checked image without
-						// highlight.
+					} else if (event.getAction() == MotionEvent.ACTION_UP
+							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+						// On release or cancel, a button without focus shows the checked image
+						// without highlight.
 						if (!btn.isFocused()) {
 							btn.setImageResource(normalChecked);
 						}

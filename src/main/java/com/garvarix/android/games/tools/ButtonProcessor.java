@@ -65,7 +65,8 @@ public class ButtonProcessor implements OnFocusChangeListener, OnKeyListener, On
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             button.requestFocus();
             button.setImageResource(pressed);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (button.isFocused()) {
                 button.setImageResource(selected);
             } else {

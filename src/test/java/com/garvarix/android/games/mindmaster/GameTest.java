@@ -1,5 +1,6 @@
 package com.garvarix.android.games.mindmaster;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -164,6 +165,11 @@ public class GameTest {
 		assertEquals(View.VISIBLE, view(R.id.img_mark_num_2).getVisibility());
 		assertEquals(View.INVISIBLE, view(R.id.img_mark_num_3).getVisibility());
 		assertTurnShown(R.drawable.number_3);
+		// leaving the game and coming back keeps the code and the rows
+		int[] code = handler().getGivenMatrix().clone();
+		game.pause().stop().restart().resume();
+		assertEquals(2, handler().getTurn());
+		assertArrayEquals(code, handler().getGivenMatrix());
 
 		MarkView markView = (MarkView) view(R.id.mark_view);
 		Bitmap drawn = Bitmap.createBitmap(markView.getWidth(), markView.getHeight(), Bitmap.Config.ARGB_8888);
@@ -227,6 +233,14 @@ public class GameTest {
 		assertEquals(1, handler().getTurn());
 		assertEquals(Color.BLACK, handler().getGameMatrix()[0][1]);
 		assertTrue(Integer.parseInt(timeLeft.getText().toString()) >= 24);
+		// Check starts the next turn's countdown afresh too
+		while (Integer.parseInt(timeLeft.getText().toString()) > 22 && System.currentTimeMillis() < start + 10000) {
+			Thread.sleep(5);
+			Host.idle();
+		}
+		play(Color.RED, 0, 0, 0);
+		assertEquals(2, handler().getTurn());
+		assertTrue(timeLeft.getText().toString(), Integer.parseInt(timeLeft.getText().toString()) >= 24);
 		game.pause().stop().destroy();
 	}
 
