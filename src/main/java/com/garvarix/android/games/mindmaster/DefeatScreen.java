@@ -51,9 +51,9 @@ public class DefeatScreen extends Activity implements SharedConstants {
 	    	(ImageView) findViewById(R.id.img_result_4)
 	    };
 	    
-	    // Expects at least four color ints under "game_colors", or the loop below fails. Without
+	    // Expects at least four color ints under GAME_COLORS, or the loop below fails. Without
 	    // the extra the array is null.
-	    int[] gameColors = getIntent().getIntArrayExtra("game_colors");
+	    int[] gameColors = getIntent().getIntArrayExtra(GAME_COLORS);
 	    
 	    for (int i = 0; i < 4; i++) {
 	    	int color = gameColors[i];
@@ -61,22 +61,22 @@ public class DefeatScreen extends Activity implements SharedConstants {
 	    	// Each case must equal the color int GameHandler stores for a peg. A value with no
 	    	// case leaves that slot without a background.
 	    	switch (color) {
-				case -1:
+				case COLOR_WHITE:
 					results[i].setBackgroundResource(R.drawable.result_white);
 					break;
-				case -16776961:
+				case COLOR_BLUE:
 					results[i].setBackgroundResource(R.drawable.result_blue);
 					break;
-				case -16777216:
+				case COLOR_BLACK:
 					results[i].setBackgroundResource(R.drawable.result_black);
 					break;
-				case -16711936:
+				case COLOR_GREEN:
 					results[i].setBackgroundResource(R.drawable.result_green);
 					break;
-				case -256:
+				case COLOR_YELLOW:
 					results[i].setBackgroundResource(R.drawable.result_yellow);
 					break;
-				case -65536:
+				case COLOR_RED:
 					results[i].setBackgroundResource(R.drawable.result_red);
 					break;
 			}

@@ -53,7 +53,7 @@ public class MindMaster extends Activity implements SharedConstants {
     private int[] imgMarkNumbers;
     private ImageSwitcher imageSwitcher;
 
-    private int mode = 0;
+    private int mode = MODE_NORMAL;
 
     private Handler handler = new Handler();
     private TextView timeLeftView;
@@ -196,9 +196,9 @@ public class MindMaster extends Activity implements SharedConstants {
         });
         findViewById(R.id.img_turn_flash).startAnimation(turnAnimation);
 
-        // Mode 1 is the timed game: it shows the countdown and runs TimeCounter.
-        mode = getIntent().getIntExtra("game_mode", 0);
-        if (mode == 1) {
+        // Hard mode is the timed game: it shows the countdown and runs TimeCounter.
+        mode = getIntent().getIntExtra(GAME_MODE, MODE_NORMAL);
+        if (mode == MODE_HARD) {
             timeLeftView.setVisibility(View.VISIBLE);
         }
 
@@ -256,12 +256,12 @@ public class MindMaster extends Activity implements SharedConstants {
         if (gameHandler.doCheckWin(guess)) {
             gameHandler.doEnd();
             final Intent intent = new Intent();
-            intent.putExtra("game_victory", true);
-            intent.putExtra("game_colors", gameHandler.getGivenMatrix());
+            intent.putExtra(GAME_VICTORY, true);
+            intent.putExtra(GAME_COLORS, gameHandler.getGivenMatrix());
             // The turn is zero-based (the first turn shows number_1), so 1 is added to report a
             // count.
-            intent.putExtra("game_turn", gameHandler.getTurn() + 1);
-            intent.putExtra("game_time", gameHandler.getTime());
+            intent.putExtra(GAME_TURN, gameHandler.getTurn() + 1);
+            intent.putExtra(GAME_TIME, gameHandler.getTime());
             setResult(RESULT_OK, intent);
             finish();
         } else {
@@ -270,8 +270,8 @@ public class MindMaster extends Activity implements SharedConstants {
             if (gameHandler.getTurn() == 9) {
                 gameHandler.doEnd();
                 final Intent intent = new Intent();
-                intent.putExtra("game_victory", false);
-                intent.putExtra("game_colors", gameHandler.getGivenMatrix());
+                intent.putExtra(GAME_VICTORY, false);
+                intent.putExtra(GAME_COLORS, gameHandler.getGivenMatrix());
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
@@ -448,7 +448,7 @@ public class MindMaster extends Activity implements SharedConstants {
         if (!gameHandler.isStarted()) {
             gameHandler.doStart();
         }
-        if (mode == 1) {
+        if (mode == MODE_HARD) {
             startTimeCounting();
         }
     }
@@ -457,7 +457,7 @@ public class MindMaster extends Activity implements SharedConstants {
     protected void onResume() {
         super.onResume();
         gameHandler.doResume();
-        if (mode == 1) {
+        if (mode == MODE_HARD) {
             // Timed mode only: this relies on onStart having created timeCounter first.
             timeCounter.startTimeCounting();
         }
@@ -567,7 +567,7 @@ public class MindMaster extends Activity implements SharedConstants {
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(animator);
-        if (mode == 1) {
+        if (mode == MODE_HARD) {
             // This only pauses ticking. The thread is killed in onStop.
             timeCounter.stopTimeCounting();
         }
@@ -577,7 +577,7 @@ public class MindMaster extends Activity implements SharedConstants {
 
     @Override
     protected void onStop() {
-        if (mode == 1) {
+        if (mode == MODE_HARD) {
             stopTimeCounting();
         }
         super.onStop();

@@ -59,10 +59,9 @@ public class WelcomeScreen extends Activity implements SharedConstants {
 						// game returns.
 						resumePlaying = false;
 						Intent intent = new Intent(WelcomeScreen.this, MindMaster.class);
-						intent.putExtra("game_mode", modeProcessor.getMode());
-						// Request code 9 marks the game. onActivityResult chains it to the victory
-						// (11) or defeat (10) screens.
-						startActivityForResult(intent, 9);
+						intent.putExtra(GAME_MODE, modeProcessor.getMode());
+						// onActivityResult chains the game to the victory or defeat screen.
+						startActivityForResult(intent, ACTIVITY_MIND_MASTER);
 					}
 				});
 
@@ -89,12 +88,12 @@ public class WelcomeScreen extends Activity implements SharedConstants {
 		final ImageButton btnNormal = (ImageButton) findViewById(R.id.btn_normal);
 		final ImageButton btnHard = (ImageButton) findViewById(R.id.btn_hard);
 
-		modeProcessor = new ModeProcessor(0);
+		modeProcessor = new ModeProcessor(MODE_NORMAL);
 
-		modeProcessor.addMode(btnNormal, 0, R.drawable.btn_normal, R.drawable.btn_normal_selected,
+		modeProcessor.addMode(btnNormal, MODE_NORMAL, R.drawable.btn_normal, R.drawable.btn_normal_selected,
 				R.drawable.btn_normal_checked, R.drawable.btn_normal_selected_checked);
 
-		modeProcessor.addMode(btnHard, 1, R.drawable.btn_hard, R.drawable.btn_hard_selected,
+		modeProcessor.addMode(btnHard, MODE_HARD, R.drawable.btn_hard, R.drawable.btn_hard_selected,
 				R.drawable.btn_hard_checked, R.drawable.btn_hard_selected_checked);
 
 		mediaPlayer = MediaPlayer.create(this, R.raw.welcome);
@@ -258,27 +257,27 @@ public class WelcomeScreen extends Activity implements SharedConstants {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 9) {
+		if (requestCode == ACTIVITY_MIND_MASTER) {
 			if (resultCode == RESULT_OK) {
 				// Only reached with RESULT_OK, so the game is expected to return data. A null data
 				// would throw here.
-				boolean victory = data.getBooleanExtra("game_victory", false);
-				int[] colors = data.getIntArrayExtra("game_colors");
+				boolean victory = data.getBooleanExtra(GAME_VICTORY, false);
+				int[] colors = data.getIntArrayExtra(GAME_COLORS);
 				if (victory) {
 					Intent intent = new Intent(this, VictoryScreen.class);
-					intent.putExtra("game_colors", colors);
-					intent.putExtra("game_time", data.getIntExtra("game_time", 0));
-					intent.putExtra("game_turn", data.getIntExtra("game_turn", 0));
-					startActivityForResult(intent, 11);
+					intent.putExtra(GAME_COLORS, colors);
+					intent.putExtra(GAME_TIME, data.getIntExtra(GAME_TIME, 0));
+					intent.putExtra(GAME_TURN, data.getIntExtra(GAME_TURN, 0));
+					startActivityForResult(intent, ACTIVITY_VICTORY_SCREEN);
 				} else {
 					Intent intent = new Intent(this, DefeatScreen.class);
-					intent.putExtra("game_colors", colors);
-					startActivityForResult(intent, 10);
+					intent.putExtra(GAME_COLORS, colors);
+					startActivityForResult(intent, ACTIVITY_DEFEAT_SCREEN);
 				}
 			} else {
 				resumePlaying = true;
 			}
-		} else if (requestCode == 11 || requestCode == 10) {
+		} else if (requestCode == ACTIVITY_VICTORY_SCREEN || requestCode == ACTIVITY_DEFEAT_SCREEN) {
 			resumePlaying = true;
 		}
 	}
@@ -359,11 +358,10 @@ public class WelcomeScreen extends Activity implements SharedConstants {
 					boolean processed = false;
 					int key = event.getKeyCode();
 					switch (key) {
-						// 66 is the Enter key code; it is handled like the D-pad centre.
-						case 66:
+						case KeyEvent.KEYCODE_ENTER:
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							if (event.getAction() == KeyEvent.ACTION_DOWN) {
-								// The holder for the current mode must exist. Mode 0 is registered
+								// The holder for the current mode must exist. MODE_NORMAL is registered
 								// in onCreate, so the lookup is never null for the modes shown.
 								// The previously chosen button is reset to its unchecked image
 								// before this one becomes checked.
