@@ -98,9 +98,9 @@ public class MindMaster extends Activity implements SharedConstants {
         final ImageButton btnQuitToMenu = (ImageButton) findViewById(R.id.btn_quit_to_menu);
         setupQuitButton(btnQuitToMenu, R.drawable.btn_quit_to_menu, R.drawable.btn_quit_to_menu_selected, R.drawable.btn_quit_to_menu_pressed);
         final ImageButton btnMusikOn = (ImageButton) findViewById(R.id.btn_music_on);
-        setupMusicButton(btnMusikOn, 0, R.drawable.btn_music_on, R.drawable.btn_music_on_selected, R.drawable.btn_music_on_pressed);
+        setupMusicButton(btnMusikOn, MUSIC_ON, R.drawable.btn_music_on, R.drawable.btn_music_on_selected, R.drawable.btn_music_on_pressed);
         final ImageButton btnMusikOff = (ImageButton) findViewById(R.id.btn_music_off);
-        setupMusicButton(btnMusikOff, 1, R.drawable.btn_music_off, R.drawable.btn_music_off_selected, R.drawable.btn_music_off_pressed);
+        setupMusicButton(btnMusikOff, MUSIC_OFF, R.drawable.btn_music_off, R.drawable.btn_music_off_selected, R.drawable.btn_music_off_pressed);
 
         // Setup colored buttons
         colors = createColorsMap();
@@ -243,14 +243,14 @@ public class MindMaster extends Activity implements SharedConstants {
 
     /**
      * This reads the four pegs, then clears them and the selection marks before evaluating, so
-     * every path leaves an empty row. Color 0 means an empty peg.
+     * every path leaves an empty row. COLOR_NO_COLOR means an empty peg.
      */
     private void doCheck() {
         int[] guess = new int[4];
         for (int i = 0; i < 4; i++) {
             guess[i] = clBtns[i].getColor();
             selections[i].setVisibility(View.INVISIBLE);
-            clBtns[i].setColor(0);
+            clBtns[i].setColor(COLOR_NO_COLOR);
         }
 
         if (gameHandler.doCheckWin(guess)) {
@@ -297,8 +297,8 @@ public class MindMaster extends Activity implements SharedConstants {
         colors.put(Color.GREEN, BitmapFactory.decodeResource(getResources(), R.drawable.green));
         colors.put(Color.BLUE, BitmapFactory.decodeResource(getResources(), R.drawable.blue));
         colors.put(Color.YELLOW, BitmapFactory.decodeResource(getResources(), R.drawable.yellow));
-        // Key 0 is the empty peg, drawn with the selection image.
-        colors.put(0, BitmapFactory.decodeResource(getResources(), R.drawable.color_selection));
+        // The empty peg is drawn with the selection image.
+        colors.put(COLOR_NO_COLOR, BitmapFactory.decodeResource(getResources(), R.drawable.color_selection));
 
         return colors;
     }
@@ -385,7 +385,7 @@ public class MindMaster extends Activity implements SharedConstants {
                 // The check runs only if at least one peg has a color; an all-empty row is
                 // ignored. The break ensures doCheck runs once.
                 for (int i = 3; i >= 0; i--) {
-                    if (clBtns[i].getColor() != 0) {
+                    if (clBtns[i].getColor() != COLOR_NO_COLOR) {
                         checkPlayer.start();
                         doCheck();
                         // The next turn gets the whole countdown, as after doTick's check at 0.
@@ -409,10 +409,10 @@ public class MindMaster extends Activity implements SharedConstants {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Flag 0 resumes the background music and flag 1 pauses it.
-                if (flag == 0) {
+                // MUSIC_ON resumes the background music and MUSIC_OFF pauses it.
+                if (flag == MUSIC_ON) {
                     bkgPlayer.start();
-                } else if (flag == 1) {
+                } else if (flag == MUSIC_OFF) {
                     bkgPlayer.pause();
                 }
             }
