@@ -55,7 +55,7 @@ public class DefeatScreen extends Activity implements SharedConstants {
 	    // the extra the array is null.
 	    int[] gameColors = getIntent().getIntArrayExtra(GAME_COLORS);
 	    
-	    for (int i = 0; i < 4; i++) {
+	    for (int i = 0; i < DIM_X; i++) {
 	    	int color = gameColors[i];
 	    	
 	    	// Each case must equal the color int GameHandler stores for a peg. A value with no

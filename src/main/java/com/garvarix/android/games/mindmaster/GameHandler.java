@@ -48,21 +48,18 @@ public class GameHandler implements SharedConstants {
 
 	protected void init() {
 		
-		final int x = 10;
-		final int y = 4;
+		gameMatrix = new int[DIM_Y][DIM_X];
+		flagMatrix = new int[DIM_Y][DIM_X];
 		
-		gameMatrix = new int[x][y];
-		flagMatrix = new int[x][y];
-		
-		givenMatrix = new int[y];
-		currAnswer = new int[y];
+		givenMatrix = new int[DIM_X];
+		currAnswer = new int[DIM_X];
 		
 		Arrays.fill(givenMatrix, 0);
 		Arrays.fill(currAnswer, 0);
 		
 		// Ten rows of four pegs. gameMatrix holds guesses, and flagMatrix holds the black and
 		// white marks for each row.
-		for (int i = x - 1; i >=0; i--) {
+		for (int i = DIM_Y - 1; i >=0; i--) {
 			Arrays.fill(gameMatrix[i], 0);
 			Arrays.fill(flagMatrix[i], 0);
 		}
@@ -77,8 +74,6 @@ public class GameHandler implements SharedConstants {
 		
 		final Random rnd = new Random();
 		
-		final int ky = 4;
-
         final int[] COLOR_BOX = {
 	    	Color.BLACK,
 	    	Color.BLUE,
@@ -89,7 +84,7 @@ public class GameHandler implements SharedConstants {
     	};
 		
 		// Colors are drawn independently, so the secret may repeat a color.
-		for(int k = 0; k < ky; k++) {
+		for(int k = 0; k < DIM_X; k++) {
 		    int idx = rnd.nextInt(COLOR_BOX.length);
 			givenMatrix[k] = COLOR_BOX[idx];
 		}
@@ -120,17 +115,17 @@ public class GameHandler implements SharedConstants {
 	public void doTurn(final int[] answer) {
 		
 		// Label the answer
-		final ArrayList<Integer> marks = new ArrayList<Integer>(4);
+		final ArrayList<Integer> marks = new ArrayList<Integer>(DIM_X);
 		
 		// calculate how many are the right ones
-		final int[] tmp = new int[4];
+		final int[] tmp = new int[DIM_X];
 		System.arraycopy(givenMatrix, 0, tmp, 0, tmp.length);
 		
-		System.arraycopy(answer, 0, gameMatrix[turn], 0, 4);
+		System.arraycopy(answer, 0, gameMatrix[turn], 0, DIM_X);
 		
 		// Exact matches come first and are zeroed in both arrays, so the same peg cannot also
 		// count as a white.
-		for (int a = 0; a < 4; a++) {
+		for (int a = 0; a < DIM_X; a++) {
 			if (answer[a] == tmp[a]) {
 				answer[a] = 0;
 				tmp[a] = 0;
@@ -138,24 +133,24 @@ public class GameHandler implements SharedConstants {
 			}
 		}
 		
-		for (int a = 0; a < 4; a++) {
+		for (int a = 0; a < DIM_X; a++) {
 			
 			final int val = answer[a];
 			
 			if (val != 0) {
-				for (int b = 0; b < 4; b++) {
+				for (int b = 0; b < DIM_X; b++) {
 					if (val == tmp[b]) {
 						answer[a] = 0;
 						marks.add(Color.WHITE);
 						boolean check = true;
-						for (int c = b + 1; c < 4; c++) {
+						for (int c = b + 1; c < DIM_X; c++) {
 							if (val == tmp[c]) {
 								check = false;
 								break;
 							}
 						}
 						if (check) {
-							for (int c = a + 1; c < 4; c++) {
+							for (int c = a + 1; c < DIM_X; c++) {
 								if (val == answer[c]) {
 									answer[c] = 0;
 								}
@@ -175,7 +170,7 @@ public class GameHandler implements SharedConstants {
 			
 		}
 		
-		for (int a = 0; a < 4; a++) {
+		for (int a = 0; a < DIM_X; a++) {
 			
 			final int val = answer[a];
 			
@@ -185,7 +180,7 @@ public class GameHandler implements SharedConstants {
 					answer[a] = Color.BLACK;
 				} else {
 					boolean check = true;
-					for (int b = 4 - 1; b >= 0; b--) {
+					for (int b = DIM_X - 1; b >= 0; b--) {
 						if (val == tmp[b]) {
 							check = false;
 							break;
@@ -206,7 +201,7 @@ public class GameHandler implements SharedConstants {
 			answer[i] = marks.get(i);
 		}
 		
-		System.arraycopy(answer, 0, flagMatrix[turn], 0, 4);
+		System.arraycopy(answer, 0, flagMatrix[turn], 0, DIM_X);
 		
 		Arrays.fill(currAnswer, 0);
 		
@@ -219,7 +214,7 @@ public class GameHandler implements SharedConstants {
 		boolean res = true;
 		
 		// The game is won only if all four positions equal the secret.
-		for (int i = 4 - 1; i >= 0; i --) {
+		for (int i = DIM_X - 1; i >= 0; i --) {
 			if (answer[i] != givenMatrix[i]) {
 				res = false;
 				break;

@@ -106,11 +106,11 @@ public class MarkView extends ImageView implements SharedConstants {
 		
 			// Draws only the rows already played, with the first turn at the bottom. For example,
 			// with turn 3, y runs 6 to 8, and row index 10 - y - 2 gives rows 2, 1 and 0.
-			for (int y = 10 - turn - 1; y < 10 - 1; y++) {
+			for (int y = DIM_Y - turn - 1; y < DIM_Y - 1; y++) {
 
-				int[] curRow = gameMatrix[10 - y - 1 - 1];
+				int[] curRow = gameMatrix[DIM_Y - y - 1 - 1];
 				
-				for (int x = 0; x < 4; x++) {
+				for (int x = 0; x < DIM_X; x++) {
 					// A guess peg is placed at (18 + 13x, 12 + 17y). For example, peg 2 on screen
 					// row 8 lands at (44, 148).
 					final Bitmap mark = marks.get(curRow[x]);
@@ -118,9 +118,9 @@ public class MarkView extends ImageView implements SharedConstants {
 						canvas.drawBitmap(mark, MARK_X_OFFSET + MARK_X_INC * x, MARK_Y_OFFSET + MARK_Y_INC * y, null);
 				}
 				
-				curRow = flagMatrix[10 - y - 1 - 1];
+				curRow = flagMatrix[DIM_Y - y - 1 - 1];
 
-				for (int x = 0; x < 4; x++) {
+				for (int x = 0; x < DIM_X; x++) {
 					
 					final Bitmap[] flagArr = signs.get(curRow[x]);
 					

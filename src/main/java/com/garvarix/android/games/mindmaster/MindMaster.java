@@ -246,8 +246,8 @@ public class MindMaster extends Activity implements SharedConstants {
      * every path leaves an empty row. COLOR_NO_COLOR means an empty peg.
      */
     private void doCheck() {
-        int[] guess = new int[4];
-        for (int i = 0; i < 4; i++) {
+        int[] guess = new int[DIM_X];
+        for (int i = 0; i < DIM_X; i++) {
             guess[i] = clBtns[i].getColor();
             selections[i].setVisibility(View.INVISIBLE);
             clBtns[i].setColor(COLOR_NO_COLOR);

@@ -51,7 +51,7 @@ public class VictoryScreen extends Activity implements SharedConstants {
         int[] colors = intent.getIntArrayExtra(GAME_COLORS);
         // Exactly four entries are read, so the GAME_COLORS extra must be present with at least
         // four elements. A value matching no case leaves that view's background unchanged.
-        for (int i = 0; i < 4; ++i) {
+        for (int i = 0; i < DIM_X; ++i) {
             switch (colors[i]) {
                 case COLOR_BLACK:
                     resultViews[i].setBackgroundResource(R.drawable.result_black);
