@@ -361,8 +361,9 @@ public class WelcomeScreen extends Activity implements SharedConstants {
 						case KeyEvent.KEYCODE_ENTER:
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							if (event.getAction() == KeyEvent.ACTION_DOWN) {
-								// The holder for the current mode must exist. MODE_NORMAL is registered
-								// in onCreate, so the lookup is never null for the modes shown.
+								// The holder for the current mode must exist. MODE_NORMAL is
+								// registered in onCreate, so the lookup is never null for the modes
+								// shown.
 								// The previously chosen button is reset to its unchecked image
 								// before this one becomes checked.
 								SelectorHolder holder = holders.get(ModeProcessor.this.mode);
