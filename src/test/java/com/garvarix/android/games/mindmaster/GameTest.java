@@ -238,6 +238,7 @@ public class GameTest {
 			Thread.sleep(5);
 			Host.idle();
 		}
+		assertTrue(timeLeft.getText().toString(), Integer.parseInt(timeLeft.getText().toString()) <= 22);
 		play(Color.RED, 0, 0, 0);
 		assertEquals(2, handler().getTurn());
 		assertTrue(timeLeft.getText().toString(), Integer.parseInt(timeLeft.getText().toString()) >= 24);
